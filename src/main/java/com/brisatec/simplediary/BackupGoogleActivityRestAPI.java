@@ -192,13 +192,17 @@ public class BackupGoogleActivityRestAPI extends Activity {
                             GoogleAccountCredential.usingOAuth2(
                                     this, Collections.singleton(DriveScopes.DRIVE_FILE));
                     credential.setSelectedAccount(googleAccount.getAccount());
-                    Drive googleDriveService =
+                    Drive.Builder driveBuilder =
                             new Drive.Builder(
                                     AndroidHttp.newCompatibleTransport(),
                                     new GsonFactory(),
                                     credential)
-                                    .setApplicationName("Drive API Migration")
-                                    .build();
+                                    .setApplicationName("Drive API Migration");
+                    String driveRootUrl = getSharedPreferences(Define.SPF_NAME, MODE_PRIVATE).getString(Define.DRIVE_ROOT_URL_KEY, null);
+                    if (driveRootUrl != null) {
+                        driveBuilder.setRootUrl(driveRootUrl);
+                    }
+                    Drive googleDriveService = driveBuilder.build();
 
                     // The DriveServiceHelper encapsulates all REST API and SAF functionality.
                     // Its instantiation is required before handling any onClick actions.

@@ -31,6 +31,9 @@ public class Define {
 
     static final String IS_REMOVE_ADS_KEY = "remove_ad";
 
+    //Google Drive server root URL (unset: the library default)
+    static final String DRIVE_ROOT_URL_KEY = "driveRootUrl";
+
     //요일 색상 설정 여부
     static final int COLOR_DAY = 20;
     static final int NO_COLOR_DAY = 21;
