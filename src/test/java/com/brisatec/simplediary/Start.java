@@ -12,6 +12,9 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 
+import com.android.providers.media.MediaProvider;
+import com.google.drive.DriveServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +29,8 @@ import java.io.FileOutputStream;
 /**
  * The app's start under Robolectric, its Android host here (README: mvn -B test -Dtest=Start).
  * It opens the launcher activity as Android's launcher does, follows the intent that IntroActivity
- * starts, prints the calendar that MainActivity shows and writes target/calendar.png.
+ * starts, prints the calendar that MainActivity shows and writes target/calendar.png. The host's
+ * stand-ins are in place first: the media provider, and the Drive server that the app points at.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,7 +39,11 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         Context context = RuntimeEnvironment.getApplication();
+        DriveServer drive = new DriveServer(new File("target/drive"));
+        context.getSharedPreferences(Define.SPF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(Define.DRIVE_ROOT_URL_KEY, drive.getRootUrl()).commit();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
         Intent next = null;
@@ -64,5 +72,6 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
+        drive.stop();
     }
 }
