@@ -28,7 +28,7 @@ import java.util.List;
 
 /** Jobs 10 and 11: the diary list, its entry popup and the modify dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class DiaryList {
+public class DiaryListTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
