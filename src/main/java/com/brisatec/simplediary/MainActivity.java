@@ -343,13 +343,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                checkPosition = position;
-                Log.i("sinwhod","Longclick checkPosition = "+checkPosition);
                 // getView sets isPosibleWriteMemo true for header and blank cells, so those cells
-                // open no memo dialog.
+                // open no memo dialog and leave the selection as it was.
                 if(isPosibleWriteMemo[position] == true){
                     return false;
                 }
+                checkPosition = position;
+                Log.i("sinwhod","Longclick checkPosition = "+checkPosition);
                 // addDiary must run before show so the dialog's listener is in place.
                 addDiary();
                 memoDialog.setMemo(readMemo[checkPosition]);
@@ -544,8 +544,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 4 comes from the diary list, 6 from settings, and 8 from both backup
-        // screens. Result 7 reapplies the theme, while 5, 9 and 10 reload the month from the
-        // database. A missing result extra reads as 0 and matches no case.
+        // screens. Results 5 and 9 reload the month from the database, and an OK result from
+        // settings also reapplies the theme. A missing result extra reads as 0 and matches no case.
         switch (requestCode) {
             case 4:
                 if (resultCode == RESULT_OK && data.getIntExtra("result", 0) == 5) {
@@ -557,15 +557,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 break;
             case 6:
+                // Settings reports only its last change, 7 or 10, so both are applied.
                 if(resultCode == RESULT_OK){
-                    if(data.getIntExtra("result",0) == 7){
-                        Log.i("sinwhod","brisatec");
-                        setMainThemeSetting();
-                    }else if(data.getIntExtra("result",0) == 10){
-                        dbCheck();
-                        gridAdapter.notifyDataSetChanged();
-                        gridView.setAdapter(gridAdapter);
-                    }
+                    Log.i("sinwhod","brisatec");
+                    setMainThemeSetting();
+                    dbCheck();
+                    gridAdapter.notifyDataSetChanged();
+                    gridView.setAdapter(gridAdapter);
                 }
                 break;
             case 8:     //불러오기, 내보내기 등 백업 액티비티 결과값을 받기위함
@@ -600,8 +598,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 readMemo[checkPosition] = memoText;
 
                 // A null memo means the memo is being deleted. readMemo already holds null at this
-                // point. The "no" button restores the previous text, and the "yes" button clears
-                // memo and flag in the database.
+                // point. The "no" button and a cancelled dialog restore the previous text, and the
+                // "yes" button clears memo and flag in the database.
                 if(memoText == null){   //메모를 삭제할 경우
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(MainActivity.this);
@@ -631,6 +629,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     alertDialog.setPositiveButton(getString(R.string.file_delete_no), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Log.i("sinwhod","no");
+                            readMemo[checkPosition] = tmpMemo;
+                        }
+                    });
+                    alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
                             readMemo[checkPosition] = tmpMemo;
                         }
                     });
@@ -893,7 +896,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (id == R.id.nav_diaryList) {
             Intent intent = new Intent(getApplicationContext(), ViewActivity.class);
-            startActivity(intent);
+            startActivityForResult(intent, 4);
             overridePendingTransition(R.anim.anim_slide_out_left, R.anim.anim_slide_in_right);
         } else if (id == R.id.nav_setting) {
             Intent intent = new Intent(getApplicationContext(), SettingActivity.class);

@@ -73,8 +73,6 @@ public class PasswdActivity extends Activity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isInputMode changes only when a digit is typed. Right after the fourth digit it
-                // is still 30, so back then removes that first-entry digit.
                 if(isInputMode == 30 && passwdIndex > 0){           // 비밀번호 입력중일 때
                     inputPasswd.deleteCharAt(passwdIndex - 1);
                     passwdRemoveMark(passwdIndex - 1);
@@ -216,6 +214,7 @@ public class PasswdActivity extends Activity {
                 // inputPasswd is kept. Only the markers are cleared, so the same four slots show
                 // the re-entry.
                 firstInputPasswd = inputPasswd.toString();
+                isInputMode = 31;
                 Log.i("sinwhod", "첫번째 패스워드 입력 완료");
                 txvTitle.setText(getString(R.string.passwd_reinput));
                 imgvPasswd1.setImageResource(R.drawable.passwd);

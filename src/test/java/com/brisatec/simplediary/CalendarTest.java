@@ -245,6 +245,33 @@ public class CalendarTest {
         assertEquals(View.INVISIBLE, cellView(main, CalendarDriver.cell(main, 8)).findViewById(R.id.v_write_memo).getVisibility());
     }
 
+    @Test
+    public void backOnTheDeleteConfirmationKeepsTheEntry() {
+        MainActivity main = CalendarDriver.open();
+        CalendarDriver.write(main, 4, "keep", false);
+        click(main, R.id.imgbtn_add);
+        main.memoDialog.btndelete.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        tap(main, CalendarDriver.cell(main, 4));
+        assertEquals("keep", ((TextView) main.findViewById(R.id.txv_memo_preview)).getText().toString());
+        assertEquals(View.VISIBLE, cellView(main, CalendarDriver.cell(main, 4)).findViewById(R.id.v_write_memo).getVisibility());
+        assertEquals("keep/0", entry(main, 4));
+    }
+
+    @Test
+    public void longPressOnAHeaderSelectsNothing() {
+        MainActivity main = CalendarDriver.open();
+        GridView grid = main.findViewById(R.id.gridview);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(4), 4, 4);
+        idle();
+        assertFalse(main.memoDialog.isShowing());
+        click(main, R.id.imgbtn_add);
+        assertEquals(main.getString(R.string.toast_select_date), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.memoDialog.isShowing());
+    }
+
     /** Draws frames until the drawer's slide is done, as the screen does. */
     private static void settle(MainActivity main) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 700, Bitmap.Config.ARGB_8888));

@@ -1,6 +1,7 @@
 package com.brisatec.simplediary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -165,6 +166,18 @@ public class DiaryListTest {
         all.set(1, all.get(1).replace("beta two", "beta changed"));
         assertEquals(all, rows(view));
         assertEquals("Alpha one:1;beta changed:0;Gamma three:0;", table(view));
+    }
+
+    @Test
+    public void deleteInTheListFromTheDrawerReloadsTheCalendar() {
+        MainActivity main = calendar();
+        ViewActivity view = drawer(main, R.id.nav_diaryList, ViewActivity.class);
+        popup(view, 0, R.id.btn_delete_viewlist);
+        shadowOf(main).receiveResult(view.getIntent(), shadowOf(view).getResultCode(), shadowOf(view).getResultIntent());
+        idle();
+        GridView grid = main.findViewById(R.id.gridview);
+        assertEquals(View.INVISIBLE, grid.getChildAt(CalendarDriver.cell(main, 3)).findViewById(R.id.v_write_memo).getVisibility());
+        assertNull(main.readMemo[CalendarDriver.cell(main, 3)]);
     }
 
     @Test

@@ -158,6 +158,32 @@ public class SettingLockTest {
     }
 
     @Test
+    public void themeThenWeekendColourBothReachTheCalendar() {
+        MainActivity main = CalendarDriver.open();
+        SettingActivity setting = settings(main);
+        setting.findViewById(R.id.btn_theme4).performClick();
+        setting.findViewById(R.id.sw_weekend_color).performClick();
+        setting.findViewById(R.id.imgbtn_left).performClick();
+        back(main, setting);
+        idle();
+        assertEquals(context.getColor(R.color.theme4), ((ColorDrawable) main.toolbar.getBackground()).getColor());
+        GridView grid = main.findViewById(R.id.gridview);
+        assertEquals(0xFFFF0000, ((TextView) grid.getChildAt(0).findViewById(R.id.custom_gridview_item)).getCurrentTextColor());
+    }
+
+    @Test
+    public void backSpaceRightAfterTheFirstEntryRemovesNothing() {
+        SettingActivity setting = settings(CalendarDriver.open());
+        setting.findViewById(R.id.sw_passwd).performClick();
+        PasswdActivity passwd = open(PasswdActivity.class, setting);
+        type(passwd, 2, 4, 6, 8);
+        passwd.findViewById(R.id.btn_pass_back).performClick();
+        type(passwd, 2, 4, 6, 8);
+        assertTrue(passwd.isFinishing());
+        assertEquals("2468", pref.getString("password", null));
+    }
+
+    @Test
     public void calendarAsksForThePasswordWhenItComesBack() {
         pref.edit().putString("password", "1234").putInt("isPassword", 41).commit();
         PasswdConfirmActivity confirm = Robolectric.buildActivity(PasswdConfirmActivity.class, askedOnReturn()).setup().get();
