@@ -108,13 +108,11 @@ public class CalendarTest {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).create().get();
         assertEquals(context.getColor(R.color.theme3), ((ColorDrawable) intro.rlIntro.getBackground()).getColor());
         assertTrue(intro.intro1.getAnimation() != null && intro.intro2.getAnimation() != null);
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        for (int i = 0; i < 50 && !intro.isFinishing(); i++) {
             Thread.sleep(100);
-            next = shadowOf(intro).getNextStartedActivity();
         }
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
