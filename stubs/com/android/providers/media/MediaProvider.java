@@ -45,13 +45,18 @@ public class MediaProvider extends ContentProvider {
         return ContentUris.withAppendedId(uri, id);
     }
 
-    /** Answers the rows whose column equals the argument, for a selection of the form "column=?". */
+    /**
+     * Answers the row of a URI that ends in its id, else the rows whose column equals the argument,
+     * for a selection of the form "column=?".
+     */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(COLUMNS);
         int column = selection == null ? -1 : Arrays.asList(COLUMNS).indexOf(selection.replace("=?", "").trim());
+        String id = uri.getLastPathSegment();
         for (Object[] row : rows) {
-            if (selection == null || column >= 0 && String.valueOf(row[column]).equals(selectionArgs[0])) {
+            if (id.matches("\\d+") ? String.valueOf(row[0]).equals(id)
+                    : selection == null || column >= 0 && String.valueOf(row[column]).equals(selectionArgs[0])) {
                 cursor.addRow(row);
             }
         }

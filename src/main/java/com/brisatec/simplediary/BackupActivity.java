@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -179,6 +180,7 @@ public class BackupActivity extends Activity {
                 dst.close();
 
                 Toast.makeText(getApplicationContext(), getString(R.string.setting_restore_success), Toast.LENGTH_SHORT).show();
+                restoreFlag = true;
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), getString(R.string.setting_restore_failed), Toast.LENGTH_SHORT).show();
@@ -315,7 +317,7 @@ public class BackupActivity extends Activity {
             }
 
             File dbFile = new File(getDatabasePath(dbName).toString() + ".db");
-            ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "w", null);
+            ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "wt", null);
 
             FileChannel src = new FileInputStream(dbFile).getChannel();
             FileChannel dst = new FileOutputStream(parcelFileDescriptor.getFileDescriptor()).getChannel();
@@ -323,6 +325,7 @@ public class BackupActivity extends Activity {
 
             src.close();
             dst.close();
+            parcelFileDescriptor.close();
 
             Toast.makeText(getApplicationContext(), getString(R.string.setting_backup_success), Toast.LENGTH_SHORT).show();
 
@@ -361,8 +364,10 @@ public class BackupActivity extends Activity {
             ContentResolver contentResolver = getContentResolver();
             Cursor cursor = contentResolver.query(collection, null, selection, selectionArgs, null);
 
-            if (cursor.getCount() == 0)
+            if (cursor.getCount() == 0) {
+                cursor.close();
                 return null;
+            }
 
             while (cursor.moveToNext()) {
                 String filename = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME));
@@ -373,6 +378,7 @@ public class BackupActivity extends Activity {
                     break;
                 }
             }
+            cursor.close();
 
             if (backupUri != null) {
                 return backupUri;
@@ -392,7 +398,15 @@ public class BackupActivity extends Activity {
         if (requestCode == 102 && resultCode == RESULT_OK) {
             Log.i("sinwhod", "onActivityResult ok");
 
-            if (!resultData.getData().toString().contains("brisatecDiary.db")) {
+            // A document URI may hold only an id, so the provider's display name is checked when
+            // it gives one.
+            String pickedName = resultData.getData().toString();
+            Cursor nameCursor = getContentResolver().query(resultData.getData(), new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+            if (nameCursor != null && nameCursor.moveToFirst())
+                pickedName = nameCursor.getString(nameCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+            if (nameCursor != null)
+                nameCursor.close();
+            if (!pickedName.contains("brisatecDiary.db")) {
                 Toast.makeText(getApplicationContext(), getString(R.string.setting_restore_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -413,6 +427,7 @@ public class BackupActivity extends Activity {
 
                 src.close();
                 dst.close();
+                parcelFileDescriptor.close();
 
                 Toast.makeText(getApplicationContext(), getString(R.string.setting_restore_success), Toast.LENGTH_SHORT).show();
                 restoreFlag = true;

@@ -276,11 +276,17 @@ public class BackupGoogleActivityRestAPI extends Activity {
             llLoading.setVisibility(View.VISIBLE);
 
             //백업 파일 생성
+            boolean copied;
             if(Build.VERSION.SDK_INT >= 29) {
                 Log.i(TAG, "Q 이상");
-                backupDBCacheDir();
+                copied = backupDBCacheDir();
             }else{
-                backupDB();
+                copied = backupDB();
+            }
+            // A failed copy has been toasted already, so no old or missing file is uploaded.
+            if(!copied) {
+                llLoading.setVisibility(View.GONE);
+                return;
             }
 
             mDriveServiceHelper.createFile()
@@ -398,7 +404,7 @@ public class BackupGoogleActivityRestAPI extends Activity {
     /**
      * dbfolder/dbfile.db를 DBFolder/brisatecDiary.db 로 백업
      */
-    void backupDB(){
+    boolean backupDB(){
 
         //백업 폴더를 만든다.
         String dirPath = Define.BACKUP_DIR;
@@ -445,7 +451,9 @@ public class BackupGoogleActivityRestAPI extends Activity {
         }catch(Exception e){
             Toast.makeText(getApplicationContext(), getString(R.string.setting_backup_failed), Toast.LENGTH_SHORT).show();
             Log.i("sinwhod", "btnBackup 실패 " + e);
+            return false;
         }
+        return true;
     }
 
     //brisatecDiary.db 생성 및 문자열 데이터 기록
@@ -591,7 +599,7 @@ public class BackupGoogleActivityRestAPI extends Activity {
         pressBackButton();
     }
 
-    void backupDBCacheDir(){
+    boolean backupDBCacheDir(){
 
         try{
             File sd = Environment.getExternalStorageDirectory(); //외부 sd 카드 경로
@@ -616,6 +624,8 @@ public class BackupGoogleActivityRestAPI extends Activity {
         }catch(Exception e){
             Toast.makeText(getApplicationContext(), getString(R.string.setting_backup_failed), Toast.LENGTH_SHORT).show();
             Log.i("sinwhod", "btnBackup 실패11 " + e);
+            return false;
         }
+        return true;
     }
 }

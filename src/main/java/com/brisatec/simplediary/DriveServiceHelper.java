@@ -221,6 +221,7 @@ public class DriveServiceHelper {
 
             // A null cursor throws here inside the try and ends as the "" result.
             if(mCursor.getCount() == 0 ) {  //백업파일이 존재하지 않는다면
+                mCursor.close();
                 return null;
             }
 
@@ -241,11 +242,13 @@ public class DriveServiceHelper {
                     Log.i("sinwhod","curot111 = " + currOt);
                     Log.i("sinwhod","cursor = " + mCursor.getString(mCursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)));
 
+                    mCursor.close();
                     return currOt;
 
                 }
 
             }
+            mCursor.close();
 
         }catch(Exception z1){
             Log.i("sinwhod","z1111 = " + z1 );

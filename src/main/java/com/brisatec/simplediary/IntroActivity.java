@@ -82,6 +82,8 @@ public class IntroActivity extends Activity implements Runnable{
 
         }catch(Exception e) {}
 
+        // Back on the splash has finished it already, so the calendar is not opened after all.
+        if(isFinishing()) return;
         startActivity(new Intent(this, MainActivity.class));
         // finish() removes the splash from the back stack, so Back from MainActivity does not
         // return here.

@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // true. onPause sets it true again, so every onResume after a pause checks again.
         if(isPassword == 41 && isPasswdSceen){
             password = pref.getString("password","0");
-            Log.i("sinwhod","설정된 비밀번호 = "+password);
+            Log.i("sinwhod","비밀번호 설정됨");
             Intent intent = new Intent(getApplicationContext(), PasswdConfirmActivity.class);
             startActivity(intent);
         }
@@ -716,6 +716,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             int dbFlag = cursor.getInt(1);
             Log.i("sinwhod", "DB ID = " + cursor.getInt(2) + " date = " + dbToDate + ", memo = " + cursor.getString(3)+", day = "+cursor.getInt(4) + ", dbMemoFlag = " +cursor.getInt(5)+", dbFlag = " +dbFlag);
         }
+        cursor.close();
 
         Log.i("sinwhod", "dayList = " + dayList.size());
         // 이번달 1일과 빈공간의 날짜를 더해줌
@@ -803,6 +804,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
         }
+        cursor.close();
 
         if(dbDateisExist == 0 ){
             // The 50 inserts are committed together in one transaction.
@@ -843,6 +845,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     dbDateisExist = 1;
                 }
             }
+            cursor.close();
         }
         // Reset so the next call counts rows from index 0 again and redoes the existence check.
         dbDateisExist = 0;

@@ -73,9 +73,9 @@ public class PasswdConfirmActivity extends Activity implements FingerprintAuthen
 
         // 지문인식 관련작업
         FingerprintManager fgManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-        Log.i("sinwhod", "지문 지원 여부 = " + fgManager.isHardwareDetected());
+        Log.i("sinwhod", "지문 지원 여부 = " + (fgManager != null && fgManager.isHardwareDetected()));
         // device support fingerprint hardware ?
-        if(!fgManager.isHardwareDetected()) {
+        if(fgManager == null || !fgManager.isHardwareDetected()) {
             Log.i("sinwhod", "지문인식 기능 지원하지 않음");
         }
         // has enrolled fingerprints ?

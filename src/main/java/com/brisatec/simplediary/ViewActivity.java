@@ -181,6 +181,7 @@ public class ViewActivity extends Activity {
                 searchData.add(new IconTextItem(memo, "", strDate, _id));
             }
         }
+        cursor.close();
         listView.setAdapter(adapter);
 
         // Both lists are sorted the same way so that sortedData equals searchData while no filter

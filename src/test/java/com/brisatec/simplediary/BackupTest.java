@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -74,6 +75,7 @@ public class BackupTest {
 
         backup = openBackup();
         assertEquals(date, ((TextView) backup.findViewById(R.id.txv_last_back_date)).getText().toString());
+        Files.write(backupFile.toPath(), new byte[database().length + 4096]);
         click(backup, R.id.ll_backup);
         assertEquals(1, main.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null).getCount());
         byte[] saved = database();
@@ -83,7 +85,8 @@ public class BackupTest {
         click(backup, R.id.ll_restore);
         Intent picker = shadowOf(backup).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadowOf(backup).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backupFile)));
+        Uri document = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 1);
+        shadowOf(backup).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
         assertEquals("Restore complete.", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(saved, database());
 

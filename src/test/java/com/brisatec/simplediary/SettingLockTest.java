@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -183,10 +185,15 @@ public class SettingLockTest {
         assertEquals("2468", pref.getString("password", null));
     }
 
+    /** On a device without a fingerprint service; the password never reaches the log. */
     @Test
     public void calendarAsksForThePasswordWhenItComesBack() {
+        ShadowServiceManager.setServiceAvailability(Context.FINGERPRINT_SERVICE, false);
         pref.edit().putString("password", "1234").putInt("isPassword", 41).commit();
         PasswdConfirmActivity confirm = Robolectric.buildActivity(PasswdConfirmActivity.class, askedOnReturn()).setup().get();
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("sinwhod")) {
+            assertFalse(line.msg, line.msg.contains("1234"));
+        }
         type(confirm, 1, 2, 3, 5);
         assertFalse(confirm.isFinishing());
         assertEquals(R.drawable.passwd, shownResource(confirm, R.id.imgv_passwd4));
