@@ -80,11 +80,11 @@ public class BackupActivity extends Activity {
         setContentView(R.layout.activity_backup);
         MainActivity.isPasswdSceen = false;
 
-        llBackup = (LinearLayout) findViewById(R.id.ll_backup);
-        llRestore = (LinearLayout) findViewById(R.id.ll_restore);
-        txvLastBackupDate = (TextView) findViewById(R.id.txv_last_back_date);
-        ibtnBackKey = (ImageButton) findViewById(R.id.imgbtn_back);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        llBackup = findViewById(R.id.ll_backup);
+        llRestore = findViewById(R.id.ll_restore);
+        txvLastBackupDate = findViewById(R.id.txv_last_back_date);
+        ibtnBackKey = findViewById(R.id.imgbtn_back);
+        toolbar = findViewById(R.id.toolbar);
 
         checkPermission();  // 외부 스토리지 사용 권한 요청
 

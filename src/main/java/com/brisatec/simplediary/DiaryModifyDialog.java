@@ -47,9 +47,9 @@ public class DiaryModifyDialog extends Dialog {
         // default dialog frame.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        btnModify = (Button)findViewById(R.id.btn_modify);
-        btnCancel = (Button)findViewById(R.id.btn_modify_cancel);
-        edtModifyDiary = (EditText)findViewById(R.id.edt_modify_diary);
+        btnModify = findViewById(R.id.btn_modify);
+        btnCancel = findViewById(R.id.btn_modify_cancel);
+        edtModifyDiary = findViewById(R.id.edt_modify_diary);
 
         btnModify.setOnClickListener(new View.OnClickListener() {
             @Override

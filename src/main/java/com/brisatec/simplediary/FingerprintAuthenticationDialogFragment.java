@@ -31,8 +31,8 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fingerprint, container, false);
         mFingerprintUiHelper = new FingerprintUiHelper(getActivity(),
-                (ImageView) view.findViewById(R.id.fingerprint_icon),
-                (TextView) view.findViewById(R.id.fingerprint_status), this);
+                view.findViewById(R.id.fingerprint_icon),
+                view.findViewById(R.id.fingerprint_status), this);
         return view;
     }
 

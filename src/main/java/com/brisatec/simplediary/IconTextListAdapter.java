@@ -90,8 +90,8 @@ public class IconTextListAdapter extends BaseAdapter {
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.activity_custom_listview, null);
 
-            holder.mDate = (TextView) convertView.findViewById(R.id.txv_listview_date);
-            holder.mDiary = (TextView) convertView.findViewById(R.id.txv_listview_diary);
+            holder.mDate = convertView.findViewById(R.id.txv_listview_date);
+            holder.mDiary = convertView.findViewById(R.id.txv_listview_diary);
 
             Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/louis_george_cafe.ttf");
             holder.mDate.setTypeface(tf);

@@ -185,26 +185,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.i("sinwhod","Main onCreate");
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         checkPermission();
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        txvDateDisplay = (TextView)findViewById(R.id.txv_date_display);
+        txvDateDisplay = findViewById(R.id.txv_date_display);
         gridView = findViewById(R.id.gridview);
-        iBtnLeftMonth = (ImageButton)findViewById(R.id.imgbtn_left);
-        iBtnRightMonth = (ImageButton)findViewById(R.id.imgbtn_right);
-        iBtnDiaryAdd = (ImageButton)findViewById(R.id.imgbtn_add);
-        iBtnDiaryList = (ImageButton)findViewById(R.id.imgbtn_list);
-        btnCancle = (ImageButton)findViewById(R.id.btn_cancle);
-        btnComplete = (ImageButton)findViewById(R.id.btn_complete_day);
+        iBtnLeftMonth = findViewById(R.id.imgbtn_left);
+        iBtnRightMonth = findViewById(R.id.imgbtn_right);
+        iBtnDiaryAdd = findViewById(R.id.imgbtn_add);
+        iBtnDiaryList = findViewById(R.id.imgbtn_list);
+        btnCancle = findViewById(R.id.btn_cancle);
+        btnComplete = findViewById(R.id.btn_complete_day);
         txvMemoPreview = findViewById(R.id.txv_memo_preview);
         txvMemoPreview.setMovementMethod(new ScrollingMovementMethod());
         memoDialog = new MemoDialog(this, MainActivity.this);
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         prefs = getSharedPreferences("brisatec_diary",MODE_PRIVATE);
         int saveTheme = prefs.getInt("saveTheme",13);
         Log.i("sinwhod","Main onCreate2");
-        LinearLayout headerViewLinear = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.ll_nav_header);
+        LinearLayout headerViewLinear = navigationView.getHeaderView(0).findViewById(R.id.ll_nav_header);
         Log.i("sinwhod","Main onCreate21");
         switch (saveTheme) {
             case 11:
@@ -881,7 +881,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes an open drawer. Only when the drawer is closed does the default back
         // handling run.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -916,7 +916,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             overridePendingTransition(R.anim.anim_slide_out_left, R.anim.anim_slide_in_right);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -963,9 +963,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 view = inflater.inflate(R.layout.item_calendar_gridview, parent, false);
             }
 
-            customGridViewItemLinear = (LinearLayout) view.findViewById(R.id.linear);
-            customGridViewItem = (TextView)view.findViewById(R.id.custom_gridview_item);
-            isMemo = (LinearLayout) view.findViewById(R.id.ll_memo_underline);
+            customGridViewItemLinear = view.findViewById(R.id.linear);
+            customGridViewItem = view.findViewById(R.id.custom_gridview_item);
+            isMemo = view.findViewById(R.id.ll_memo_underline);
             existMemo = view.findViewById(R.id.v_write_memo);
 
             customGridViewItem.setText("" + getItem(position));

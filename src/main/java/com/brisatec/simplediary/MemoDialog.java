@@ -51,11 +51,11 @@ public class MemoDialog extends Dialog {
         setContentView(R.layout.dialog_diary_write);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        btnWrite = (Button)findViewById(R.id.btn_write);
-        btnCancel = (Button)findViewById(R.id.btn_cancel);
-        btndelete = (Button)findViewById(R.id.btn_delete);
-        edtMemo = (EditText)findViewById(R.id.edt_memo);
-        imgbFavorite = (ImageButton)findViewById(R.id.imgb_favorite);
+        btnWrite = findViewById(R.id.btn_write);
+        btnCancel = findViewById(R.id.btn_cancel);
+        btndelete = findViewById(R.id.btn_delete);
+        edtMemo = findViewById(R.id.edt_memo);
+        imgbFavorite = findViewById(R.id.imgb_favorite);
 
         // 43: 즐겨찾기, 44: 즐겨찾기 아님
         imgbFavorite.setOnClickListener(new View.OnClickListener() {

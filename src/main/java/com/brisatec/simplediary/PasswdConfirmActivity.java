@@ -39,24 +39,24 @@ public class PasswdConfirmActivity extends Activity implements FingerprintAuthen
 
         inputPasswd = new StringBuffer();
 
-        llPasswdImg = (LinearLayout)findViewById(R.id.ll_passwd_img);
-        imgvPasswd1 = (ImageView)findViewById(R.id.imgv_passwd1);
-        imgvPasswd2 = (ImageView)findViewById(R.id.imgv_passwd2);
-        imgvPasswd3 = (ImageView)findViewById(R.id.imgv_passwd3);
-        imgvPasswd4 = (ImageView)findViewById(R.id.imgv_passwd4);
-        btnNumber0 = (Button)findViewById(R.id.btn_number0);
-        btnNumber1 = (Button)findViewById(R.id.btn_number1);
-        btnNumber2 = (Button)findViewById(R.id.btn_number2);
-        btnNumber3 = (Button)findViewById(R.id.btn_number3);
-        btnNumber4 = (Button)findViewById(R.id.btn_number4);
-        btnNumber5 = (Button)findViewById(R.id.btn_number5);
-        btnNumber6 = (Button)findViewById(R.id.btn_number6);
-        btnNumber7 = (Button)findViewById(R.id.btn_number7);
-        btnNumber8 = (Button)findViewById(R.id.btn_number8);
-        btnNumber9 = (Button)findViewById(R.id.btn_number9);
-        btnCancel = (Button)findViewById(R.id.btn_pass_cancel);
-        btnBack = (Button)findViewById(R.id.btn_pass_back);
-        txvTitle = (TextView)findViewById(R.id.txv_passwd_title);
+        llPasswdImg = findViewById(R.id.ll_passwd_img);
+        imgvPasswd1 = findViewById(R.id.imgv_passwd1);
+        imgvPasswd2 = findViewById(R.id.imgv_passwd2);
+        imgvPasswd3 = findViewById(R.id.imgv_passwd3);
+        imgvPasswd4 = findViewById(R.id.imgv_passwd4);
+        btnNumber0 = findViewById(R.id.btn_number0);
+        btnNumber1 = findViewById(R.id.btn_number1);
+        btnNumber2 = findViewById(R.id.btn_number2);
+        btnNumber3 = findViewById(R.id.btn_number3);
+        btnNumber4 = findViewById(R.id.btn_number4);
+        btnNumber5 = findViewById(R.id.btn_number5);
+        btnNumber6 = findViewById(R.id.btn_number6);
+        btnNumber7 = findViewById(R.id.btn_number7);
+        btnNumber8 = findViewById(R.id.btn_number8);
+        btnNumber9 = findViewById(R.id.btn_number9);
+        btnCancel = findViewById(R.id.btn_pass_cancel);
+        btnBack = findViewById(R.id.btn_pass_back);
+        txvTitle = findViewById(R.id.txv_passwd_title);
 
         // 비밀번호 화면에서는 취소버튼을 꺼버린다.
         btnCancel.setVisibility(View.INVISIBLE);

@@ -121,7 +121,7 @@ public class ViewActivity extends Activity {
 
         llSearch = findViewById(R.id.ll_search);
         edtSearch = findViewById(R.id.edt_search);
-        ibtnSearch = (ImageButton) findViewById(R.id.imgbtn_search);
+        ibtnSearch = findViewById(R.id.imgbtn_search);
         ibtnSearchCancle = findViewById(R.id.imgb_search_cancel);
 
         adapter = new IconTextListAdapter(this, sortedData); // Icon + Text 어댑터 객체 생성

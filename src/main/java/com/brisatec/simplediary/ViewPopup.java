@@ -28,9 +28,9 @@ public class ViewPopup extends Activity {
         // Transparent window background, so only the popup layout shows over the list.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        btnModify = (Button)findViewById(R.id.btn_modify_viewlist);
-        btnDelete = (Button)findViewById(R.id.btn_delete_viewlist);
-        btnCancel = (Button)findViewById(R.id.btn_cancel_viewlist);
+        btnModify = findViewById(R.id.btn_modify_viewlist);
+        btnDelete = findViewById(R.id.btn_delete_viewlist);
+        btnCancel = findViewById(R.id.btn_cancel_viewlist);
 
         btnModify.setOnClickListener(new View.OnClickListener() {
             @Override
