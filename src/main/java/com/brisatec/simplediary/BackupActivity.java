@@ -67,7 +67,7 @@ public class BackupActivity extends Activity {
         // 비밀번호 잠금에서 백그라운드 -> 포그라운드로 진입했을 경우 비밀번호 확인
         SharedPreferences pref = getSharedPreferences("brisatec_diary", Context.MODE_PRIVATE);
         int isPassword = pref.getInt("isPassword", 0);
-        if (isPassword == 41 && MainActivity.isPasswdSceen) {
+        if (isPassword == Define.PASSWD_ON && MainActivity.isPasswdSceen) {
             MainActivity.password = pref.getString("password", "0");
             Intent intent = new Intent(getApplicationContext(), PasswdConfirmActivity.class);
             startActivity(intent);
@@ -90,21 +90,21 @@ public class BackupActivity extends Activity {
 
         // 테마색 세팅
         SharedPreferences pref = getSharedPreferences("brisatec_diary", Context.MODE_PRIVATE);
-        int saveTheme = pref.getInt("saveTheme", 13); // 테마컬러 설정
+        int saveTheme = pref.getInt("saveTheme", Define.DEFAULT_THEME); // 테마컬러 설정
         switch (saveTheme) {
-            case 11:
+            case Define.THEME1:
                 toolbar.setBackgroundResource(R.color.theme1);
                 break;
-            case 12:
+            case Define.THEME2:
                 toolbar.setBackgroundResource(R.color.theme2);
                 break;
-            case 13:
+            case Define.THEME3:
                 toolbar.setBackgroundResource(R.color.theme3);
                 break;
-            case 14:
+            case Define.THEME4:
                 toolbar.setBackgroundResource(R.color.theme4);
                 break;
-            case 15:
+            case Define.THEME5:
                 toolbar.setBackgroundResource(R.color.theme5);
                 break;
             default:
@@ -248,7 +248,7 @@ public class BackupActivity extends Activity {
         // 데이터 복원이 클릭 되었을때
         if (restoreFlag) {
             Intent intent = new Intent();
-            intent.putExtra("result", 9);
+            intent.putExtra("result", Define.BACKUP_CHANGED);
             setResult(RESULT_OK, intent);
         }
 
@@ -268,7 +268,7 @@ public class BackupActivity extends Activity {
         } else { //권한이 없다면 사용자에게 권한을 요청한다.  사용자는 대화상자를 보고 허용/거부 버튼을 누를 수 있다.
             Log.i("sinwhod", "Permission is revoked");
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            requestPermissions(permissions, 100);
+            requestPermissions(permissions, Define.PERMISSION_REQUEST_CODE);
             return false;
         }
     }
@@ -279,7 +279,7 @@ public class BackupActivity extends Activity {
 
         // 실제 권한이 있는지 한번더 체크
         switch (permsRequestCode) {
-            case 100:
+            case Define.PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//권한 허용 클릭
                     Log.i("sinwhod", "퍼미션 권한 얻음 = " + grantResults.length);
                 } else { //권한 거부 클릭
@@ -349,7 +349,7 @@ public class BackupActivity extends Activity {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, Define.RESTORE_REQUEST_CODE);
     }
 
     // 이미 존재하는 파일의 Uri경로를 읽는다
@@ -395,7 +395,7 @@ public class BackupActivity extends Activity {
         Log.i("sinwhod", "onActivityResult");
 
         // requestCode = 102 복원할 백업파일 선택 결과
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        if (requestCode == Define.RESTORE_REQUEST_CODE && resultCode == RESULT_OK) {
             Log.i("sinwhod", "onActivityResult ok");
 
             // A document URI may hold only an id, so the provider's display name is checked when

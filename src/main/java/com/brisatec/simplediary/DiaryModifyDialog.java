@@ -56,7 +56,7 @@ public class DiaryModifyDialog extends Dialog {
             public void onClick(View v) {
                 Log.i("sinwhod","cancel");
                 // The modify button always reports code 45 along with the edited text.
-                dialogListener.onPositiveClicked(edtModifyDiary.getText().toString(),45);
+                dialogListener.onPositiveClicked(edtModifyDiary.getText().toString(),Define.DIALOG_NULL);
                 edtModifyDiary.setText("");
                 dismiss();
                 dismiss();

@@ -99,16 +99,16 @@ public class IconTextListAdapter extends BaseAdapter {
             SharedPreferences dat = mContext.getSharedPreferences("brisatec_diary", Context.MODE_PRIVATE);
              // 91 (the default) formats through Util.dateConvert, 92 gives dd.MM.yyyy and 93 gives
              // MM.dd.yyyy. The field is reread only when a new row view is inflated.
-             dateformat = dat.getInt("dateFormat", 91);
+             dateformat = dat.getInt("dateFormat", Define.DATE_FORMAT1);
 
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if(dateformat == 91 ) {
+        if(dateformat == Define.DATE_FORMAT1 ) {
             holder.mDate.setText(Util.dateConvert(mItems.get(pos).getDate().replace(".", "")));
-        }else if(dateformat == 92 ){
+        }else if(dateformat == Define.DATE_FORMAT2 ){
             // The date must hold at least 8 digits after the dots are removed, or substring
             // throws. For example, yyyyMMdd becomes dd.MM.yyyy.
             String tmpYY = mItems.get(pos).getDate().replace(".", "").substring(0,4);
@@ -119,7 +119,7 @@ public class IconTextListAdapter extends BaseAdapter {
             Log.i("sinwhod","tmpDD = " + tmpDD);
             holder.mDate.setText(tmpDD + "." + tmpMM + "." + tmpYY);
 
-        }else if(dateformat == 93) {
+        }else if(dateformat == Define.DATE_FORMAT3) {
             String tmpYY = mItems.get(pos).getDate().replace(".", "").substring(0,4);
             String tmpMM = mItems.get(pos).getDate().replace(".", "").substring(4,6);
             String tmpDD = mItems.get(pos).getDate().replace(".", "").substring(6,8);

@@ -41,22 +41,22 @@ public class IntroActivity extends Activity implements Runnable{
         SharedPreferences pref = getSharedPreferences("brisatec_diary", MODE_PRIVATE);
         // Theme codes 11 to 15 select theme1 to theme5, and 13 is the default. Any other value
         // keeps the layout's own background.
-        int saveTheme = pref.getInt("saveTheme", 13);
+        int saveTheme = pref.getInt("saveTheme", Define.DEFAULT_THEME);
 
         switch(saveTheme) {
-            case 11:
+            case Define.THEME1:
                 rlIntro.setBackgroundResource(R.color.theme1);
                 break;
-            case 12:
+            case Define.THEME2:
                 rlIntro.setBackgroundResource(R.color.theme2);
                 break;
-            case 13:
+            case Define.THEME3:
                 rlIntro.setBackgroundResource(R.color.theme3);
                 break;
-            case 14:
+            case Define.THEME4:
                 rlIntro.setBackgroundResource(R.color.theme4);
                 break;
-            case 15:
+            case Define.THEME5:
                 rlIntro.setBackgroundResource(R.color.theme5);
                 break;
         }

@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int isPassword = pref.getInt("isPassword",0);
         // Only the stored value 41 opens the password screen, and only while isPasswdSceen is
         // true. onPause sets it true again, so every onResume after a pause checks again.
-        if(isPassword == 41 && isPasswdSceen){
+        if(isPassword == Define.PASSWD_ON && isPasswdSceen){
             password = pref.getString("password","0");
             Log.i("sinwhod","비밀번호 설정됨");
             Intent intent = new Intent(getApplicationContext(), PasswdConfirmActivity.class);
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), ViewActivity.class);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, Define.VIEW_LIST);
                 overridePendingTransition(R.anim.anim_slide_out_left, R.anim.anim_slide_in_right);
             }
         });
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         prefs = getSharedPreferences("brisatec_diary",MODE_PRIVATE);
         int saveColorDay = prefs.getInt("saveColorDay",0);
 
-        if(saveColorDay == 20){
+        if(saveColorDay == Define.COLOR_DAY){
             isMonSatColorFlag = true;
         }else{
             isMonSatColorFlag =false;
@@ -499,36 +499,36 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void setMainThemeSetting(){
         SharedPreferences prefs;
         prefs = getSharedPreferences("brisatec_diary",MODE_PRIVATE);
-        int saveTheme = prefs.getInt("saveTheme",13);
+        int saveTheme = prefs.getInt("saveTheme",Define.DEFAULT_THEME);
         Log.i("sinwhod","Main onCreate2");
         LinearLayout headerViewLinear = navigationView.getHeaderView(0).findViewById(R.id.ll_nav_header);
         Log.i("sinwhod","Main onCreate21");
         switch (saveTheme) {
-            case 11:
+            case Define.THEME1:
                 toolbar.setBackgroundResource(R.color.theme1);
                 headerViewLinear.setBackgroundResource(R.color.theme1);
                 iBtnDiaryAdd.setBackgroundResource(R.drawable.button_add_theme1);
                 iBtnDiaryAdd.setImageResource(R.drawable.plus1);
                 break;
-            case 12:
+            case Define.THEME2:
                 toolbar.setBackgroundResource(R.color.theme2);
                 headerViewLinear.setBackgroundResource(R.color.theme2);
                 iBtnDiaryAdd.setBackgroundResource(R.drawable.button_add_theme2);
                 iBtnDiaryAdd.setImageResource(R.drawable.plus6);
                 break;
-            case 13:
+            case Define.THEME3:
                 toolbar.setBackgroundResource(R.color.theme3);
                 headerViewLinear.setBackgroundResource(R.color.theme3);
                 iBtnDiaryAdd.setBackgroundResource(R.drawable.button_add_theme3);
                 iBtnDiaryAdd.setImageResource(R.drawable.plus3);
                 break;
-            case 14:
+            case Define.THEME4:
                 toolbar.setBackgroundResource(R.color.theme4);
                 headerViewLinear.setBackgroundResource(R.color.theme4);
                 iBtnDiaryAdd.setBackgroundResource(R.drawable.button_add_theme4);
                 iBtnDiaryAdd.setImageResource(R.drawable.plus4);
                 break;
-            case 15:
+            case Define.THEME5:
                 toolbar.setBackgroundResource(R.color.theme5);
                 headerViewLinear.setBackgroundResource(R.color.theme5);
                 iBtnDiaryAdd.setBackgroundResource(R.drawable.button_add_theme5);
@@ -547,8 +547,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // screens. Results 5 and 9 reload the month from the database, and an OK result from
         // settings also reapplies the theme. A missing result extra reads as 0 and matches no case.
         switch (requestCode) {
-            case 4:
-                if (resultCode == RESULT_OK && data.getIntExtra("result", 0) == 5) {
+            case Define.VIEW_LIST:
+                if (resultCode == RESULT_OK && data.getIntExtra("result", 0) == Define.DATA_CHANGED) {
                     Log.i("sinwhod","메인으로 데이터 변화있음");
                     dbCheck();
                     gridAdapter.notifyDataSetChanged();
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     gridView.setAdapter(gridAdapter);
                 }
                 break;
-            case 6:
+            case Define.SETTING:
                 // Settings reports only its last change, 7 or 10, so both are applied.
                 if(resultCode == RESULT_OK){
                     Log.i("sinwhod","brisatec");
@@ -566,10 +566,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     gridView.setAdapter(gridAdapter);
                 }
                 break;
-            case 8:     //불러오기, 내보내기 등 백업 액티비티 결과값을 받기위함
+            case Define.BACKUP:     //불러오기, 내보내기 등 백업 액티비티 결과값을 받기위함
                 if(resultCode == RESULT_OK){
                     //불러오기를 통해 데이터에 변화가 생겼을 때 처리
-                    if(data.getIntExtra("result",0) == 9){
+                    if(data.getIntExtra("result",0) == Define.BACKUP_CHANGED){
                         Log.i("sinwhod","brisatec");
                         dbCheck();
                         gridAdapter.notifyDataSetChanged();
@@ -648,10 +648,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // flag 43 stores 1 and sets CHECK_COMPLETE, and flag 44 stores 0 and sets
                     // CHECK_DELETE. Any other value leaves the stored flag unchanged. checkFlag
                     // then repaints the selected cell on the next grid refresh.
-                    if(flag == 43){
+                    if(flag == Define.DIALOG_TRUE){
                         contentValues.put("flag", 1);
                         checkFlag = CHECK_COMPLETE;
-                    }else if(flag == 44){
+                    }else if(flag == Define.DIALOG_FALSE){
                         contentValues.put("flag", 0);
                         checkFlag = CHECK_DELETE;
                     }
@@ -899,20 +899,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (id == R.id.nav_diaryList) {
             Intent intent = new Intent(getApplicationContext(), ViewActivity.class);
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, Define.VIEW_LIST);
             overridePendingTransition(R.anim.anim_slide_out_left, R.anim.anim_slide_in_right);
         } else if (id == R.id.nav_setting) {
             Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
             // Started for a result with code 6 so a change in settings can update the grid.
-            startActivityForResult(intent,6);
+            startActivityForResult(intent,Define.SETTING);
             overridePendingTransition(R.anim.anim_slide_out_left, R.anim.anim_slide_in_right);
         }else if (id == R.id.nav_backup){
             Intent intent = new Intent(getApplicationContext(), BackupActivity.class);
-            startActivityForResult(intent,8);
+            startActivityForResult(intent,Define.BACKUP);
             overridePendingTransition(R.anim.anim_slide_out_left, R.anim.anim_slide_in_right);
         }else if (id == R.id.nav_icloud) {
             Intent intent = new Intent(getApplicationContext(), BackupGoogleActivityRestAPI.class);
-            startActivityForResult(intent,8);
+            startActivityForResult(intent,Define.BACKUP);
             overridePendingTransition(R.anim.anim_slide_out_left, R.anim.anim_slide_in_right);
         }
 
@@ -1104,7 +1104,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String[] permissions = new String[2];
             permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             permissions[1] = Manifest.permission.READ_EXTERNAL_STORAGE;
-            requestPermissions(permissions,100);
+            requestPermissions(permissions,Define.PERMISSION_REQUEST_CODE);
 
             return false;
         }
@@ -1113,7 +1113,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 100) {
+        if (requestCode == Define.PERMISSION_REQUEST_CODE) {
             // Only the first result is examined.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {    // 권한 허용됨
                 Log.i("sinwhod", "퍼미션 권한 얻음 = "+grantResults.length);

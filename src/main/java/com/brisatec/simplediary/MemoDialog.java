@@ -28,7 +28,7 @@ public class MemoDialog extends Dialog {
     /**
      * Starts as 44. Calling setFav before show() overrides it.
      */
-    int isFavorite = 44;
+    int isFavorite = Define.DIALOG_FALSE;
     String memo;
     Activity mainActivity;
 
@@ -62,12 +62,12 @@ public class MemoDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // The toggle only swaps between 43 and 44. Any other value is left unchanged.
-                if(isFavorite == 44) {
+                if(isFavorite == Define.DIALOG_FALSE) {
                     imgbFavorite.setImageResource(R.drawable.star2);
-                    isFavorite = 43;
-                }else if(isFavorite == 43) {
+                    isFavorite = Define.DIALOG_TRUE;
+                }else if(isFavorite == Define.DIALOG_TRUE) {
                     imgbFavorite.setImageResource(R.drawable.star1);
-                    isFavorite = 44;
+                    isFavorite = Define.DIALOG_FALSE;
                 }
             }
         });
@@ -92,7 +92,7 @@ public class MemoDialog extends Dialog {
             public void onClick(View v) {
                 Log.i("sinwhod","cancel1");
                 // Delete sends null text with code 45, so the listener must accept a null string.
-                dialogListener.onPositiveClicked(null, 45);
+                dialogListener.onPositiveClicked(null, Define.DIALOG_NULL);
                 dismiss();
             }
         });
@@ -131,9 +131,9 @@ public class MemoDialog extends Dialog {
 
         // Syncs the star with isFavorite on every show, because the toggle state stays with this
         // dialog instance.
-        if(isFavorite == 43) {
+        if(isFavorite == Define.DIALOG_TRUE) {
             imgbFavorite.setImageResource(R.drawable.star2);
-        } else if(isFavorite == 44) {
+        } else if(isFavorite == Define.DIALOG_FALSE) {
             imgbFavorite.setImageResource(R.drawable.star1);
         }
     }
@@ -141,8 +141,8 @@ public class MemoDialog extends Dialog {
     public void setFav(int fav) {
         Log.i("sinwhod","setFav = " +  fav);
         // Only 1 means favourite. Any other value, including 0, maps to 44.
-        if(fav == 1) { isFavorite = 43; }
-        else { isFavorite = 44; }
+        if(fav == 1) { isFavorite = Define.DIALOG_TRUE; }
+        else { isFavorite = Define.DIALOG_FALSE; }
     }
 
     public void setMemo(String memo) {

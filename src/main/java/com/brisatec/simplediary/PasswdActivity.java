@@ -73,13 +73,13 @@ public class PasswdActivity extends Activity {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isInputMode == 30 && passwdIndex > 0){           // 비밀번호 입력중일 때
+                if(isInputMode == Define.FIRST_PASSWD_INPUT && passwdIndex > 0){           // 비밀번호 입력중일 때
                     inputPasswd.deleteCharAt(passwdIndex - 1);
                     passwdRemoveMark(passwdIndex - 1);
                     --passwdIndex;
                     Log.i("sinwhod", "inputPasswd length = " + inputPasswd.length());
                 }
-                else if(isInputMode == 31 && passwdIndex > 4){      // 비밀번호 재입력 중일 때
+                else if(isInputMode == Define.SECOND_PASSWD_INPUT && passwdIndex > 4){      // 비밀번호 재입력 중일 때
                     reInputPasswd.deleteCharAt((passwdIndex % 4 )- 1);
                     passwdRemoveMark((passwdIndex % 4) - 1);
                     --passwdIndex;
@@ -206,7 +206,7 @@ public class PasswdActivity extends Activity {
      */
     public void checkPasswd(String number){
         if(passwdIndex < 4){
-            isInputMode = 30;
+            isInputMode = Define.FIRST_PASSWD_INPUT;
             passwdAddMark(passwdIndex);
             inputPasswd.append(number);
             ++passwdIndex;
@@ -214,7 +214,7 @@ public class PasswdActivity extends Activity {
                 // inputPasswd is kept. Only the markers are cleared, so the same four slots show
                 // the re-entry.
                 firstInputPasswd = inputPasswd.toString();
-                isInputMode = 31;
+                isInputMode = Define.SECOND_PASSWD_INPUT;
                 Log.i("sinwhod", "첫번째 패스워드 입력 완료");
                 txvTitle.setText(getString(R.string.passwd_reinput));
                 imgvPasswd1.setImageResource(R.drawable.passwd);
@@ -225,7 +225,7 @@ public class PasswdActivity extends Activity {
             Log.i("sinwhod", "inputPasswd length = " + inputPasswd.length());
         }
         else if(passwdIndex >= 4 && passwdIndex < 8){
-            isInputMode = 31;
+            isInputMode = Define.SECOND_PASSWD_INPUT;
             // E.g. the fifth digit (passwdIndex 4) fills marker 0.
             passwdAddMark(passwdIndex % 4);
             reInputPasswd.append(number);
@@ -243,7 +243,7 @@ public class PasswdActivity extends Activity {
                     // is set to 41.
                     edit.putString("password", firstInputPasswd);   // 4자리 비밀번호를 String으로 저장하기로함.
                     edit.commit();
-                    edit.putInt("isPassword", 41);
+                    edit.putInt("isPassword", Define.PASSWD_ON);
                     edit.commit();
                     // There is no setResult here, so a caller using startActivityForResult gets
                     // RESULT_CANCELED with no data. Only cancelPasswd returns result 42.
@@ -280,10 +280,10 @@ public class PasswdActivity extends Activity {
     public void cancelPasswd(){
         SharedPreferences prefs = getSharedPreferences("brisatec_diary", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("isPassword", 42);
+        edit.putInt("isPassword", Define.PASSWD_OFF);
         edit.commit();
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("result", 42);
+        resultIntent.putExtra("result", Define.PASSWD_OFF);
         setResult(RESULT_OK, resultIntent);
         finish();
     }

@@ -85,8 +85,7 @@ public class PasswdConfirmActivity extends Activity implements FingerprintAuthen
         else{
             // The dialog appears only with fingerprint hardware, enrolled fingerprints and
             // isFingerPassword 46. The default 47, or any other value, leaves only the keypad.
-            int tmpval = prefs.getInt("isFingerPassword", 47);
-            if(tmpval == 46){
+            if(prefs.getInt("isFingerPassword", Define.FINGER_PASSWD_OFF) == Define.FINGER_PASSWD_ON){
                 // Back or an outside touch cannot dismiss the dialog.
                 mFragment.setCancelable(false);
                 mFragment.show(getFragmentManager(), "my_fragment");

@@ -50,7 +50,7 @@ public class SettingActivity extends Activity {
         int isPassword = pref.getInt("isPassword", 0);
         // Only code 41 counts as the lock being on; the default 0 means a missing key never
         // prompts.
-        if (isPassword == 41 && MainActivity.isPasswdSceen) {
+        if (isPassword == Define.PASSWD_ON && MainActivity.isPasswdSceen) {
             MainActivity.password = pref.getString("password", "0");
             startActivity(new Intent(getApplicationContext(), PasswdConfirmActivity.class));
         }
@@ -92,13 +92,13 @@ public class SettingActivity extends Activity {
                 // Codes 91, 92 and 93 match the three radio buttons; init reads the same codes,
                 // with 91 as default.
                 if(checkedId == R.id.rb_date_format1) {
-                    editor.putInt("dateFormat", 91);
+                    editor.putInt("dateFormat", Define.DATE_FORMAT1);
                     editor.commit();
                 } else if(checkedId == R.id.rb_date_format2) {
-                    editor.putInt("dateFormat", 92);
+                    editor.putInt("dateFormat", Define.DATE_FORMAT2);
                     editor.commit();
                 } else if(checkedId == R.id.rb_date_format3) {
-                    editor.putInt("dateFormat", 93);
+                    editor.putInt("dateFormat", Define.DATE_FORMAT3);
                     editor.commit();
                 }
             }
@@ -109,19 +109,19 @@ public class SettingActivity extends Activity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked) {
                     Log.i("sinwhod", "Switch ColorDay ON");
-                    saveSharedPreferences(20, "saveColorDay");
+                    saveSharedPreferences(Define.COLOR_DAY, "saveColorDay");
                     MainActivity.isMonSatColorFlag = true;
 
                 } else {
                     Log.i("sinwhod", "Switch ColorDay OFF");
-                    saveSharedPreferences(21, "saveColorDay");
+                    saveSharedPreferences(Define.NO_COLOR_DAY, "saveColorDay");
                     MainActivity.isMonSatColorFlag = false;
                 }
 
                 // Result 10 marks a weekend-colour change. Only the last setResult before
                 // finishing reaches the caller, so a later theme pick replaces 10 with 7.
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("result", 10);
+                returnIntent.putExtra("result", Define.SETTING_COLORDAY_CHANGED);
                 setResult(RESULT_OK, returnIntent);
             }
         });
@@ -134,7 +134,7 @@ public class SettingActivity extends Activity {
                     Intent intent = new Intent(getApplicationContext(), PasswdActivity.class);
                     // Request code 40 is matched in onActivityResult. The switch stays checked
                     // until that result arrives, and a result of 42 unchecks it.
-                    startActivityForResult(intent, 40);
+                    startActivityForResult(intent, Define.PASSWD);
 
                     overridePendingTransition(R.anim.anim_slide_out_left, R.anim.anim_slide_in_right);
 
@@ -143,7 +143,7 @@ public class SettingActivity extends Activity {
                     SharedPreferences.Editor editor = pref.edit();
 
                     // 42 is the "off" code; init and onResume treat 41 as on.
-                    editor.putInt("isPassword", 42);
+                    editor.putInt("isPassword", Define.PASSWD_OFF);
                     editor.commit();
                     Log.i("sinwhod", "Switch passwd OFF");
 
@@ -165,24 +165,24 @@ public class SettingActivity extends Activity {
                 SharedPreferences pref = getSharedPreferences("brisatec_diary", 0);
                 // A missing key defaults to 42 (off), so fingerprint cannot be enabled before a
                 // password exists.
-                int isPassword = pref.getInt("isPassword", 42);
+                int isPassword = pref.getInt("isPassword", Define.PASSWD_OFF);
 
                 if(isChecked) {
                     // setChecked(false) re-enters this listener with isChecked false, which stores
                     // 47.
-                    if(isPassword == 42) { //지문 인식 설정은 계정암호 설정이 되면 활성화된다. 아니면 아래와 같이 처리하자.
+                    if(isPassword == Define.PASSWD_OFF) { //지문 인식 설정은 계정암호 설정이 되면 활성화된다. 아니면 아래와 같이 처리하자.
                         Log.i("sinwhod", "지문 인식을 위해 비밀번호 설정 해야 됨");
                         Toast.makeText(getApplicationContext(), getString(R.string.setting_finger_noti), Toast.LENGTH_SHORT).show();
                         swFingerPasswd.setChecked(false);
                     } else {
                         SharedPreferences.Editor editor = pref.edit();
                         // 46 is fingerprint on, 47 is off.
-                        editor.putInt("isFingerPassword", 46);
+                        editor.putInt("isFingerPassword", Define.FINGER_PASSWD_ON);
                         editor.commit();
                     }
                 } else {
                     SharedPreferences.Editor editor = pref.edit();
-                    editor.putInt("isFingerPassword", 47);
+                    editor.putInt("isFingerPassword", Define.FINGER_PASSWD_OFF);
                     editor.commit();
                 }
             }
@@ -196,8 +196,8 @@ public class SettingActivity extends Activity {
                 btn_theme1.setBackgroundResource(R.drawable.theme1checked);
 
                 // Theme codes 11 to 15 map to theme1 to theme5; init falls back to 13.
-                saveSharedPreferences(11, "saveTheme");
-                changeCurrentPage(11);
+                saveSharedPreferences(Define.THEME1, "saveTheme");
+                changeCurrentPage(Define.THEME1);
                 alertChangedTheme();
             }
         });
@@ -207,8 +207,8 @@ public class SettingActivity extends Activity {
                 themeAllUnchecked();
                 btn_theme2.setBackgroundResource(R.drawable.theme2checked);
 
-                saveSharedPreferences(12, "saveTheme");
-                changeCurrentPage(12);
+                saveSharedPreferences(Define.THEME2, "saveTheme");
+                changeCurrentPage(Define.THEME2);
                 alertChangedTheme();
             }
         });
@@ -218,8 +218,8 @@ public class SettingActivity extends Activity {
                 themeAllUnchecked();
                 btn_theme3.setBackgroundResource(R.drawable.theme3checked);
 
-                saveSharedPreferences(13, "saveTheme");
-                changeCurrentPage(13);
+                saveSharedPreferences(Define.THEME3, "saveTheme");
+                changeCurrentPage(Define.THEME3);
                 alertChangedTheme();
             }
         });
@@ -229,8 +229,8 @@ public class SettingActivity extends Activity {
                 themeAllUnchecked();
                 btn_theme4.setBackgroundResource(R.drawable.theme4checked);
 
-                saveSharedPreferences(14, "saveTheme");
-                changeCurrentPage(14);
+                saveSharedPreferences(Define.THEME4, "saveTheme");
+                changeCurrentPage(Define.THEME4);
                 alertChangedTheme();
             }
         });
@@ -240,8 +240,8 @@ public class SettingActivity extends Activity {
                 themeAllUnchecked();
                 btn_theme5.setBackgroundResource(R.drawable.theme5checked);
 
-                saveSharedPreferences(15, "saveTheme");
-                changeCurrentPage(15);
+                saveSharedPreferences(Define.THEME5, "saveTheme");
+                changeCurrentPage(Define.THEME5);
                 alertChangedTheme();
             }
         });
@@ -270,32 +270,32 @@ public class SettingActivity extends Activity {
         SharedPreferences pref = getSharedPreferences("brisatec_diary", 0);
 
         int saveColorDay = pref.getInt("saveColorDay", 0);
-        if(saveColorDay == 20) {
+        if(saveColorDay == Define.COLOR_DAY) {
             swWeekendColor.setChecked(true);
         } else {
             swWeekendColor.setChecked(false);
         }
 
-        int dateFormat = pref.getInt("dateFormat", 91);
+        int dateFormat = pref.getInt("dateFormat", Define.DATE_FORMAT1);
         // An unrecognised code leaves no radio button checked.
-        if(dateFormat == 91) {
+        if(dateFormat == Define.DATE_FORMAT1) {
             rbDateFormat1.setChecked(true);
-        } else if(dateFormat == 92) {
+        } else if(dateFormat == Define.DATE_FORMAT2) {
             rbDateFormat2.setChecked(true);
-        } else if(dateFormat == 93) {
+        } else if(dateFormat == Define.DATE_FORMAT3) {
             rbDateFormat3.setChecked(true);
         }
 
-        int isPassword = pref.getInt("isPassword", 42);
+        int isPassword = pref.getInt("isPassword", Define.PASSWD_OFF);
         Log.i("sinwhod", "비밀번호 = " + isPassword);
-        if(isPassword == 41) {
+        if(isPassword == Define.PASSWD_ON) {
             swPasswd.setChecked(true);
         }
 
-        int finger = pref.getInt("isFingerPassword", 47);
+        int finger = pref.getInt("isFingerPassword", Define.FINGER_PASSWD_OFF);
         // The stored fingerprint state is shown even on devices without fingerprint support; the
         // switch is only enabled in the last branch below.
-        if(finger == 46)
+        if(finger == Define.FINGER_PASSWD_ON)
             swFingerPasswd.setChecked(true);
 
         // 하드웨어 지원하고, 지문 등록 되었는지 체크하자.
@@ -311,25 +311,25 @@ public class SettingActivity extends Activity {
             isFingerPrint = true;
         }
 
-        int saveTheme = pref.getInt("saveTheme", 13);
+        int saveTheme = pref.getInt("saveTheme", Define.DEFAULT_THEME);
         switch(saveTheme) {
-            case 11:
+            case Define.THEME1:
                 toolbar.setBackgroundResource(R.color.theme1);
                 btn_theme1.setBackgroundResource(R.drawable.theme1checked);
                 break;
-            case 12:
+            case Define.THEME2:
                 toolbar.setBackgroundResource(R.color.theme2);
                 btn_theme2.setBackgroundResource(R.drawable.theme2checked);
                 break;
-            case 13:
+            case Define.THEME3:
                 toolbar.setBackgroundResource(R.color.theme3);
                 btn_theme3.setBackgroundResource(R.drawable.theme3checked);
                 break;
-            case 14:
+            case Define.THEME4:
                 toolbar.setBackgroundResource(R.color.theme4);
                 btn_theme4.setBackgroundResource(R.drawable.theme4checked);
                 break;
-            case 15:
+            case Define.THEME5:
                 toolbar.setBackgroundResource(R.color.theme5);
                 btn_theme5.setBackgroundResource(R.drawable.theme5checked);
                 break;
@@ -345,19 +345,19 @@ public class SettingActivity extends Activity {
      */
     public void changeCurrentPage(int appTheme) { // appTheme 에 따라 화면 변경하자.
         switch(appTheme) {
-            case 11:
+            case Define.THEME1:
                 toolbar.setBackgroundResource(R.color.theme1);
                 break;
-            case 12:
+            case Define.THEME2:
                 toolbar.setBackgroundResource(R.color.theme2);
                 break;
-            case 13:
+            case Define.THEME3:
                 toolbar.setBackgroundResource(R.color.theme3);
                 break;
-            case 14:
+            case Define.THEME4:
                 toolbar.setBackgroundResource(R.color.theme4);
                 break;
-            case 15:
+            case Define.THEME5:
                 toolbar.setBackgroundResource(R.color.theme5);
                 break;
             default:
@@ -370,7 +370,7 @@ public class SettingActivity extends Activity {
      */
     public void alertChangedTheme() {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("result", 7);
+        returnIntent.putExtra("result", Define.SETTING_THEME_CHANGED);
         setResult(RESULT_OK, returnIntent);
     }
 
@@ -394,16 +394,16 @@ public class SettingActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if(requestCode == 40) { //passwd
+        if(requestCode == Define.PASSWD) { //passwd
             if(resultCode == Activity.RESULT_OK) {
                 int result = intent.getIntExtra("result", 0);
 
                 // 42 means no password was set. Unchecking the switch fires its listener, which
                 // stores 42 and clears the fingerprint switch.
-                if(result == 42) {
+                if(result == Define.PASSWD_OFF) {
                     swPasswd.setChecked(false);
                     MainActivity.isPassword = false;
-                } else if(result == 40){
+                } else if(result == Define.PASSWD){
                     MainActivity.isPassword = true;
                 }
             }

@@ -82,7 +82,7 @@ public class ViewActivity extends Activity {
 
         // Password prompt is shown only when the stored isPassword value equals 41 and the screen
         // was stopped since it was created.
-        if (savePasswdSp.getInt("isPassword", 0) == 41) {
+        if (savePasswdSp.getInt("isPassword", 0) == Define.PASSWD_ON) {
             if (MainActivity.isPasswdSceen) {
                 MainActivity.password = savePasswdSp.getString("password", "0");
                 Intent passwdIntent = new Intent(getApplicationContext(), PasswdConfirmActivity.class);
@@ -135,22 +135,22 @@ public class ViewActivity extends Activity {
         toolbar = findViewById(R.id.toolbar);
 
         SharedPreferences toolbarSp = getSharedPreferences("brisatec_diary", MODE_PRIVATE);
-        int theme = toolbarSp.getInt("saveTheme", 13);
+        int theme = toolbarSp.getInt("saveTheme", Define.DEFAULT_THEME);
         Log.i("sinwhod", "theme = " + theme);
         switch (theme) {
-            case 11:
+            case Define.THEME1:
                 toolbar.setBackgroundResource(R.color.theme1);
                 break;
-            case 12:
+            case Define.THEME2:
                 toolbar.setBackgroundResource(R.color.theme2);
                 break;
-            case 13:
+            case Define.THEME3:
                 toolbar.setBackgroundResource(R.color.theme3);
                 break;
-            case 14:
+            case Define.THEME4:
                 toolbar.setBackgroundResource(R.color.theme4);
                 break;
-            case 15:
+            case Define.THEME5:
                 toolbar.setBackgroundResource(R.color.theme5);
                 break;
             default:
@@ -248,7 +248,7 @@ public class ViewActivity extends Activity {
                 Log.i("sinwhod", "클릭 데이터 = " + sortedData.get(i).getId());
 
                 Intent intent = new Intent(getApplicationContext(), ViewPopup.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Define.VIEW_POPUP);
 
             }
         });
@@ -307,8 +307,8 @@ public class ViewActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 3 is the ViewPopup started on item click. Result 1 means delete, 2 means modify.
         // Cancel returns no OK result, so nothing happens.
-        if (requestCode == 3 && resultCode == RESULT_OK) {
-            if (data.getIntExtra("result", 0) == 1) {
+        if (requestCode == Define.VIEW_POPUP && resultCode == RESULT_OK) {
+            if (data.getIntExtra("result", 0) == Define.DELETE) {
 
                 // Soft delete: the row stays, but memo becomes null and flag 0, so the next load
                 // skips it.
@@ -338,7 +338,7 @@ public class ViewActivity extends Activity {
 
                 Intent intentDelete = new Intent();
                 // Tells the calling screen that diary data changed.
-                intentDelete.putExtra("result", 5);
+                intentDelete.putExtra("result", Define.DATA_CHANGED);
                 setResult(RESULT_OK, intentDelete);
 
                 // Checks the full list, so a filter with no matches does not show the empty
@@ -348,7 +348,7 @@ public class ViewActivity extends Activity {
                     txvEmpty.setVisibility(View.VISIBLE);
                 }
 
-            } else if (data.getIntExtra("result", 0) == 2) {
+            } else if (data.getIntExtra("result", 0) == Define.MODIFY) {
 
                 // The listener is set again on every modify request. It reads clickItemPosition
                 // when the dialog is confirmed.
@@ -378,7 +378,7 @@ public class ViewActivity extends Activity {
 
                         adapter.notifyDataSetChanged();
                         Intent intentModify = new Intent();
-                        intentModify.putExtra("result", 5);
+                        intentModify.putExtra("result", Define.DATA_CHANGED);
                         setResult(RESULT_OK, intentModify);
                     }
 

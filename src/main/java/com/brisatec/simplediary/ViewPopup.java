@@ -40,7 +40,7 @@ public class ViewPopup extends Activity {
                 Intent intent = new Intent();
 
                 // 2 makes ViewActivity open the modify dialog.
-                intent.putExtra("result", 2);
+                intent.putExtra("result", Define.MODIFY);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -51,7 +51,7 @@ public class ViewPopup extends Activity {
                 Intent intent = new Intent();
 
                 // 1 makes ViewActivity delete the entry.
-                intent.putExtra("result", 1);
+                intent.putExtra("result", Define.DELETE);
                 setResult(RESULT_OK, intent);
                 finish();
             }
