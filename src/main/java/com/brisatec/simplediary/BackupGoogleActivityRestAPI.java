@@ -235,16 +235,16 @@ public class BackupGoogleActivityRestAPI extends Activity {
 
         if (mDriveServiceHelper != null) {
             Log.d(TAG, "Opening " + uri.getPath());
-            ContentResolver mContentResolver = getContentResolver();
-            String DBPathName = getDatabasePath(Define.DBNAME) + ".db";
-            File file = new File(DBPathName);
+            ContentResolver contentResolver = getContentResolver();
+            String dbPathName = getDatabasePath(Define.DBNAME) + ".db";
+            File file = new File(dbPathName);
 
             byte[] buffer = new byte[1024];
             int count = 0;
 
             try{
                 OutputStream output = new FileOutputStream(file);
-                InputStream input = mContentResolver.openInputStream(uri);
+                InputStream input = contentResolver.openInputStream(uri);
 
                 while((count = input.read(buffer)) > 0){
                     output.write(buffer, 0, count);
@@ -426,9 +426,9 @@ public class BackupGoogleActivityRestAPI extends Activity {
             Log.i("sinwhod", "canWrite = " + sd.canWrite());
 
             if(sd.canWrite()) {
-                String BACKUP_DIR = "//" + Define.BACKUP_DIR + "//";
+                String backupDir = "//" + Define.BACKUP_DIR + "//";
                 String currentDBPath = "//data//com.brisatec.simplediary//databases//brisatecDiary.db";
-                String backupDBPath = BACKUP_DIR + "brisatecDiary.db";
+                String backupDBPath = backupDir + "brisatecDiary.db";
                 File currentDB = new File(data, currentDBPath);
                 File backupDB = new File(sd, backupDBPath);
 
@@ -493,9 +493,9 @@ public class BackupGoogleActivityRestAPI extends Activity {
             File data = Environment.getDataDirectory(); //application 데이터 폴더 경로
 
             if(sd.canWrite()){
-                String BACKUP_DIR = "//" + Define.BACKUP_DIR + "//";
+                String backupDir = "//" + Define.BACKUP_DIR + "//";
                 String restoreDBPath = "//data//com.brisatec.simplediary//databases//brisatecDiary.db";
-                String currentDBPath = BACKUP_DIR + "brisatecDiary.db";
+                String currentDBPath = backupDir + "brisatecDiary.db";
                 File restoreDB = new File(data, restoreDBPath);
                 File currentDB = new File(sd, currentDBPath);
                 Log.i("sinwhod", "db = " + currentDBPath);

@@ -214,47 +214,47 @@ public class DriveServiceHelper {
         // brisatecDiary.db is found, and "" otherwise or on any exception.
         Uri externalUri = MediaStore.Files.getContentUri("external");
         String[] selectionArgs = {Environment.DIRECTORY_DOCUMENTS + "/" + Define.BACKUP_DIR + "/"};
-        String currOt = "";
+        String backupPath = "";
 
         try {
-            Cursor mCursor = mContext.getContentResolver().query(externalUri, null, MediaStore.MediaColumns.RELATIVE_PATH + "=?" , selectionArgs, null);
+            Cursor cursor = mContext.getContentResolver().query(externalUri, null, MediaStore.MediaColumns.RELATIVE_PATH + "=?" , selectionArgs, null);
 
             // A null cursor throws here inside the try and ends as the "" result.
-            if(mCursor.getCount() == 0 ) {  //백업파일이 존재하지 않는다면
-                mCursor.close();
+            if(cursor.getCount() == 0 ) {  //백업파일이 존재하지 않는다면
+                cursor.close();
                 return null;
             }
 
-            while(mCursor.moveToNext()){ //백업 db가 존재할 경우
-                String filename = mCursor.getString(mCursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
+            while(cursor.moveToNext()){ //백업 db가 존재할 경우
+                String filename = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
 
                 Log.i("sinwhod","filename = " + filename);
 
                 if( filename.equals("brisatecDiary.db")) {  //백업할 db 파일이 존재할 때
 
-                    mCursor.getLong(mCursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                    mCursor.getString(mCursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH));
+                    cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                    cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH));
 
                     // DATA holds the absolute filesystem path. getColumnIndexOrThrow throws if the
                     // column is missing, and the catch below turns that into "".
-                    int currOtCol = mCursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                    currOt = mCursor.getString(currOtCol);
-                    Log.i("sinwhod","curot111 = " + currOt);
-                    Log.i("sinwhod","cursor = " + mCursor.getString(mCursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)));
+                    int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                    backupPath = cursor.getString(dataColumn);
+                    Log.i("sinwhod","curot111 = " + backupPath);
+                    Log.i("sinwhod","cursor = " + cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH)));
 
-                    mCursor.close();
-                    return currOt;
+                    cursor.close();
+                    return backupPath;
 
                 }
 
             }
-            mCursor.close();
+            cursor.close();
 
-        }catch(Exception z1){
-            Log.i("sinwhod","z1111 = " + z1 );
+        }catch(Exception e){
+            Log.i("sinwhod","z1111 = " + e );
             return "";
         }
 
-        return currOt;
+        return backupPath;
     }
 }

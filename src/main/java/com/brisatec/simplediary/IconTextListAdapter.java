@@ -96,10 +96,10 @@ public class IconTextListAdapter extends BaseAdapter {
             Typeface tf = Typeface.createFromAsset(mContext.getAssets(), "fonts/louis_george_cafe.ttf");
             holder.mDate.setTypeface(tf);
 
-            SharedPreferences dat = mContext.getSharedPreferences("brisatec_diary", Context.MODE_PRIVATE);
+            SharedPreferences pref = mContext.getSharedPreferences("brisatec_diary", Context.MODE_PRIVATE);
              // 91 (the default) formats through Util.dateConvert, 92 gives dd.MM.yyyy and 93 gives
              // MM.dd.yyyy. The field is reread only when a new row view is inflated.
-             dateformat = dat.getInt("dateFormat", Define.DATE_FORMAT1);
+             dateformat = pref.getInt("dateFormat", Define.DATE_FORMAT1);
 
             convertView.setTag(holder);
         } else {

@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     TextView customGridViewItem;
     ImageButton btnCancle;
     ImageButton btnComplete;
-    LinearLayout isMemo;
+    LinearLayout llMemoUnderline;
     View existMemo;
     TextView txvMemoPreview;
 
@@ -136,12 +136,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     final int CHECK_DELETE = 1;
     final int CHECK_COMPLETE =2;
 
-    int tmpForDay = 0;
-    int tmpDaysOfMonth = 0;
+    int firstDayPosition = 0;
+    int daysOfMonth = 0;
 
     int[] readData = new int[50];
     String[] readMemo = new String[50];
-    boolean[] isPosibleWriteMemo = new boolean[50];
+    boolean[] cannotWriteMemo = new boolean[50];
     int dbDateisExist = 0;
     int firstRead = 0;
     int readDataIndex = 0;
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // 50 slots, one per grid cell, matching the 50 rows dbCheck keeps per month.
         for(int i = 0; i < 50; i++){
             readData[i] = 0;
-            isPosibleWriteMemo[i] = false;
+            cannotWriteMemo[i] = false;
         }
 
         //배너광고
@@ -298,10 +298,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dayList.add("");
         }
 
-        // tmpForDay is the grid index of day 1: the 7 headers plus the blank cells. It must be set
+        // firstDayPosition is the grid index of day 1: the 7 headers plus the blank cells. It must be set
         // before dbCheck, which numbers the days from it.
-        tmpForDay = dayList.size();
-        tmpDaysOfMonth = mCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        firstDayPosition = dayList.size();
+        daysOfMonth = mCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         // dbCheck runs before the day numbers are appended, so at this point dayList holds only
         // headers and blanks.
         dbCheck();
@@ -343,9 +343,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // getView sets isPosibleWriteMemo true for header and blank cells, so those cells
+                // getView sets cannotWriteMemo true for header and blank cells, so those cells
                 // open no memo dialog and leave the selection as it was.
-                if(isPosibleWriteMemo[position] == true){
+                if(cannotWriteMemo[position] == true){
                     return false;
                 }
                 checkPosition = position;
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     void moveRightMonth(){
         // Cleared because the new month's blanks fall at other positions. getView marks them again
         // as the cells are drawn.
-        Arrays.fill(isPosibleWriteMemo,false);
+        Arrays.fill(cannotWriteMemo,false);
         checkPosition = 0;
         dayList.clear();
         // 요일 붙이기 sun mon tue wed thu fri sat
@@ -706,8 +706,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for (int i = 1; i < day_num; i++) {
             dayList.add("");
         }
-        tmpForDay = dayList.size();
-        tmpDaysOfMonth = mCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        firstDayPosition = dayList.size();
+        daysOfMonth = mCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         dbCheck();
         // Logs every row in the table. Nothing below reads this cursor.
         cursor = db.rawQuery("SELECT date, flag, _id, memo, day, memoflag FROM brisatecDiary",null);
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     void moveLeftMonth(){
-        Arrays.fill(isPosibleWriteMemo,false);
+        Arrays.fill(cannotWriteMemo,false);
         checkPosition = 0;
         dayList.clear();
         // 요일 붙이기 sun mon tue wed thu fri sat
@@ -756,8 +756,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         for (int i = 1; i < day_num; i++) {
             dayList.add("");
         }
-        tmpForDay = dayList.size();
-        tmpDaysOfMonth = mCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        firstDayPosition = dayList.size();
+        daysOfMonth = mCal.getActualMaximum(Calendar.DAY_OF_MONTH);
         dbCheck();
 
         Log.i("sinwhod","mCAL3 = "+(mCal.get(Calendar.MONTH)-monthState));
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Loads the shown month's rows (date equal to currentDate) into readData and readMemo in row
      * order, so an array index equals a grid position. If the month has no rows yet, they are
-     * created first. tmpForDay and tmpDaysOfMonth must already describe the new month before this
+     * created first. firstDayPosition and daysOfMonth must already describe the new month before this
      * runs, since the inserted day numbers come from them.
      */
     void dbCheck(){
@@ -814,11 +814,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             String tmp;
             // A month always gets 50 rows: enough for 7 header cells, up to 6 blanks and 31 days
-            // (44 cells). Only cells from tmpForDay to tmpForDay + tmpDaysOfMonth - 1 get a day
+            // (44 cells). Only cells from firstDayPosition to firstDayPosition + daysOfMonth - 1 get a day
             // number counting from 1. For a 30-day month starting on a Wednesday (3 blanks,
-            // tmpForDay 10), cells 10 to 39 get days 1 to 30.
+            // firstDayPosition 10), cells 10 to 39 get days 1 to 30.
             for(int i = 0; i < 50; i++){
-                if(i>=tmpForDay && i<tmpForDay+tmpDaysOfMonth) {
+                if(i>=firstDayPosition && i<firstDayPosition+daysOfMonth) {
                     // The flag column gets readData[i]. It is 0 here because the arrays were just
                     // cleared and no row matched.
                     tmp = "INSERT INTO "+listDb+" VALUES (null, '" + currentDate + "','" + String.valueOf(readData[i]) + "',null,null, '"+num+"' ,null );";
@@ -965,7 +965,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             customGridViewItemLinear = view.findViewById(R.id.linear);
             customGridViewItem = view.findViewById(R.id.custom_gridview_item);
-            isMemo = view.findViewById(R.id.ll_memo_underline);
+            llMemoUnderline = view.findViewById(R.id.ll_memo_underline);
             existMemo = view.findViewById(R.id.v_write_memo);
 
             customGridViewItem.setText("" + getItem(position));
@@ -1028,7 +1028,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
             if (position < 7) {
-                isPosibleWriteMemo[position] = true;
+                cannotWriteMemo[position] = true;
                 customGridViewItem.setBackgroundColor(Color.WHITE);
                 customGridViewItemLinear.setBackgroundColor(Color.WHITE);
                 customGridViewItem.setTextColor(Color.BLACK);
@@ -1040,7 +1040,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 customGridViewItem.setTextSize(14);
             }
             if(getItem(position).equals("")){
-                isPosibleWriteMemo[position] = true;
+                cannotWriteMemo[position] = true;
                 customGridViewItem.setBackgroundColor(Color.WHITE);
                 customGridViewItemLinear.setBackgroundColor(Color.WHITE);
             }

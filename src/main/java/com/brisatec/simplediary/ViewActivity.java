@@ -354,7 +354,7 @@ public class ViewActivity extends Activity {
                 // when the dialog is confirmed.
                 modifyDiaryDialog.setDialogListener(new MyDialogListener() {
                     @Override
-                    public void onPositiveClicked(String memo, int position) {
+                    public void onPositiveClicked(String memo, int flag) {
                         Log.i("sinwhod", "onPositiveClicked = " + memo);
 
                         ContentValues values = new ContentValues();
