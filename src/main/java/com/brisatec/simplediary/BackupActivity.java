@@ -203,7 +203,6 @@ public class BackupActivity extends Activity {
             File data = Environment.getDataDirectory();
             Log.i("sinwhod", "sd = " + sd);
             Log.i("sinwhod", "data = " + data);
-            String path1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
 
             if (sd.canWrite()) {
                 String currentDBPath = "//data//" + packageName + "//databases//" + dbName + ".db";   // 패키지명 : 백업할 앱의 패키지

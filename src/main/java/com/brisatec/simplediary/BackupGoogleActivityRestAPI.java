@@ -339,10 +339,6 @@ public class BackupGoogleActivityRestAPI extends Activity {
 
             mDriveServiceHelper.readFile(fileId)
                     .addOnSuccessListener(nameAndContent -> {
-                        String name = nameAndContent.first;
-                        String content = nameAndContent.second;
-
-
                         setReadWriteMode(fileId);
                     })
                     .addOnFailureListener(exception ->
@@ -422,7 +418,6 @@ public class BackupGoogleActivityRestAPI extends Activity {
             File data = Environment.getDataDirectory(); //application 데이터 폴더 경로
             Log.i("sinwhod", "sd = " + sd);
             Log.i("sinwhod", "data = " + data);
-            String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
             Log.i("sinwhod", "canWrite = " + sd.canWrite());
 
             if(sd.canWrite()) {
@@ -606,7 +601,6 @@ public class BackupGoogleActivityRestAPI extends Activity {
             File data = Environment.getDataDirectory(); //application 데이터 폴더 경로
             Log.i("sinwhod", "sd = " + sd);
             Log.i("sinwhod", "data = " + data);
-            String downloadPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString();
             Log.i("sinwhod", "canWrite = " + sd.canWrite());
 
             File currentDB = new File(getDatabasePath(Define.DBNAME) + ".db");

@@ -57,8 +57,7 @@ public class DriveServiceHelper {
 
             long currentTime = System.currentTimeMillis();
             Date date = new Date(currentTime);
-            String dateFormat = "yyyy-MM-dd";
-            SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             String strCurrentDate = sdf.format(date);
 
             File metadata = new File()

@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             });
             adContainerView = findViewById(R.id.ad_view_container);
 
-            // Step 1 - Create an AdView and set the ad unit ID on it.
+            // Create an AdView and set the ad unit ID on it.
             mAdView = new AdView(this);
             mAdView.setAdUnitId(getString(R.string.banner_ad_unit_id));
             adContainerView.addView(mAdView);
@@ -1059,7 +1059,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             // The today mark shows only on the current month (monthState 1), and a checked day
             // takes precedence over it.
-            if(monthState == 1 && String.valueOf(Integer.valueOf(mCal.get(Calendar.DATE))).equals(getItem(position)) && readData[position] != 1){
+            if(monthState == 1 && String.valueOf(mCal.get(Calendar.DATE)).equals(getItem(position)) && readData[position] != 1){
                 customGridViewItem.setBackgroundResource(R.drawable.today);
                 customGridViewItem.setTextColor(Color.WHITE);
                 customGridViewItem.setPaintFlags(customGridViewItem.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
@@ -1134,9 +1134,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public boolean isRemoveAd(){
         SharedPreferences prefs;
         prefs = getSharedPreferences("brisatec_diary",MODE_PRIVATE);
-        boolean isRemove = prefs.getBoolean("remove_ad",false);
-
-        return isRemove;
+        return prefs.getBoolean("remove_ad",false);
     }
 
 

@@ -15,8 +15,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper{
         super(context, name, factory, version);
         // The table name is the file name up to its first dot, e.g. "brisatec_3.db" gives
         // "brisatec_3". name must not be null here.
-        String[] temp = name.split("\\.");
-        this.title = temp[0];
+        this.title = name.split("\\.")[0];
     }
 
     @Override

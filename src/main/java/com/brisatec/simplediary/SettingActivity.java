@@ -46,7 +46,7 @@ public class SettingActivity extends Activity {
         super.onResume();
         Log.i("sinwhod", "SettingActivity onResume");
 
-        SharedPreferences pref = getSharedPreferences("brisatec_diary", 0);
+        SharedPreferences pref = getSharedPreferences("brisatec_diary", MODE_PRIVATE);
         int isPassword = pref.getInt("isPassword", 0);
         // Only code 41 counts as the lock being on; the default 0 means a missing key never
         // prompts.
@@ -86,7 +86,7 @@ public class SettingActivity extends Activity {
         rgDateFormat.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                SharedPreferences pref = getSharedPreferences("brisatec_diary", 0);
+                SharedPreferences pref = getSharedPreferences("brisatec_diary", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 // Codes 91, 92 and 93 match the three radio buttons; init reads the same codes,
@@ -139,7 +139,7 @@ public class SettingActivity extends Activity {
                     overridePendingTransition(R.anim.anim_slide_out_left, R.anim.anim_slide_in_right);
 
                 } else {
-                    SharedPreferences pref = getSharedPreferences("brisatec_diary", 0);
+                    SharedPreferences pref = getSharedPreferences("brisatec_diary", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
 
                     // 42 is the "off" code; init and onResume treat 41 as on.
@@ -162,7 +162,7 @@ public class SettingActivity extends Activity {
                 if(!isFingerPrint)
                     return;
 
-                SharedPreferences pref = getSharedPreferences("brisatec_diary", 0);
+                SharedPreferences pref = getSharedPreferences("brisatec_diary", MODE_PRIVATE);
                 // A missing key defaults to 42 (off), so fingerprint cannot be enabled before a
                 // password exists.
                 int isPassword = pref.getInt("isPassword", Define.PASSWD_OFF);
@@ -267,7 +267,7 @@ public class SettingActivity extends Activity {
      * onCreate.
      */
     public void init() {
-        SharedPreferences pref = getSharedPreferences("brisatec_diary", 0);
+        SharedPreferences pref = getSharedPreferences("brisatec_diary", MODE_PRIVATE);
 
         int saveColorDay = pref.getInt("saveColorDay", 0);
         if(saveColorDay == Define.COLOR_DAY) {
@@ -386,7 +386,7 @@ public class SettingActivity extends Activity {
      * commit writes synchronously, so the value is stored before this returns.
      */
     public void saveSharedPreferences(int data, String name) {
-        SharedPreferences pref = getSharedPreferences("brisatec_diary", 0);
+        SharedPreferences pref = getSharedPreferences("brisatec_diary", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(name, data);
         editor.commit();
